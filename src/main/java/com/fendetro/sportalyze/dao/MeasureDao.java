@@ -1,0 +1,24 @@
+package com.fendetro.sportalyze.dao;
+
+import com.fendetro.sportalyze.domain.Measure;
+
+import java.util.GregorianCalendar;
+import java.util.List;
+
+/**
+ * Data access for body measures; callers call close() when they are finished.
+ */
+public interface MeasureDao {
+	Measure getMeasure(long id);
+	List<Measure> getMeasures();
+	Measure getLatestMeasure();
+	/**
+	 * Returns a measure averaged for the given date.
+	 */
+	Measure getAverageMeasure(GregorianCalendar averageDate);
+	Measure createMeasure(Measure Measure);
+	Measure updateMeasure(Measure Measure);
+	void deleteMeasure(Measure Measure);
+	void close();
+	
+}
