@@ -11,7 +11,7 @@ public class Sportart {
 	/**
 	 * Highest built-in id, also used as the fallback sport when a custom sport is missing.
 	 */
-	static final int LAST_ID = 11;
+	public static final int LAST_ID = 11;
 	private int id;
 	private String name;
 	private double met;

@@ -35,9 +35,8 @@ public class GpxTrainingDao implements TrainingDao {
 	
 	public Training getTraining(long id) {
 		Training training = null;
-		// The listing only happens when isExternalStorageReadable returns false; otherwise null is
-		// returned.
-		if(!BackupTrainingDao.isExternalStorageReadable()) {
+		// The folder is listed only when external storage can be read; otherwise null is returned.
+		if(BackupTrainingDao.isExternalStorageReadable()) {
 			List<String> files = new ArrayList<String>();
 			// The id is treated as an index into the ".spt" files in listing order, so the same id
 			// can name a different file when the directory changes.

@@ -27,12 +27,10 @@ public class PersonalTrainerDayFragment extends SherlockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SharedPreferences sp = getActivity().getSharedPreferences("personal_trainer", 0);
-		// The stored start is read but not used; the plan starts on the fixed calendar date below.
-		sp.getLong("start", 0);
-		// GregorianCalendar months count from zero, so 3 is April.
-		GregorianCalendar greg = new GregorianCalendar(2014, 3, 22);
+		// The plan starts on the stored start.
+		long start = sp.getLong("start", 0);
 		
-		plan = new PlanBeginner(greg.getTimeInMillis(), getActivity());
+		plan = new PlanBeginner(start, getActivity());
 		
 	}
 

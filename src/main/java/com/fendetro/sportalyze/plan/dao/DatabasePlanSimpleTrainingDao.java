@@ -38,11 +38,11 @@ public class DatabasePlanSimpleTrainingDao extends DatabaseSimpleTrainingDao
 				  "sport", "notes" };
 		
 		// Both values are written straight into the clause text, with no selection arguments. The
-		// date must equal exactly the text that Formatter.getDatabaseDateString produces, and a
-		// day with no match yields an empty list.
-		String selection = "date" + " = " + 
+		// quoted date must equal exactly the text that Formatter.getDatabaseDateString produces,
+		// and a day with no match yields an empty list.
+		String selection = "date" + " = '" + 
 						   Formatter.getDatabaseDateString(date) + 
-						   " AND " + "sport" + " = " + 
+						   "' AND " + "sport" + " = " + 
 						   sport.getId();
 		
 		Cursor c = db.query("trainings", 
