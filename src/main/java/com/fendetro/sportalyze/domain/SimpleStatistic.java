@@ -41,9 +41,6 @@ public class SimpleStatistic {
 	public void setDistance(double distance) {
 		this.distance = distance;
 	}
-	public int getAscending() {
-		return ascending;
-	}
 	public void setAscending(int ascending) {
 		this.ascending = ascending;
 	}

@@ -18,14 +18,8 @@ public class TrainingInfo {
 	private int descending = 0;
 	private int maxHeight = 0;
 
-	public long getId() {
-		return id;
-	}
 	public void setId(long id) {
 		this.id = id;
-	}
-	public GregorianCalendar getDate() {
-		return date;
 	}
 	public void setDate(GregorianCalendar date) {
 		this.date = date;
