@@ -9,7 +9,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.fendetro.sportalyze.plan.PlanAdapter;
-import com.fendetro.sportalyze.plan.PlanTest;
+import com.fendetro.sportalyze.plan.PlanBeginner;
 import com.fendetro.sportalyze.plan.Trainingsplan;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class PersonalTrainerSetupActivity extends SherlockListActivity {
 		GregorianCalendar greg = new GregorianCalendar();
 		ArrayList<Trainingsplan> plans = new ArrayList<Trainingsplan>();
 		// Only one plan is offered, starting now.
-		plans.add(new PlanTest(greg.getTimeInMillis(), this));
+		plans.add(new PlanBeginner(greg.getTimeInMillis(), this));
 		
 		PlanAdapter adapter = new PlanAdapter(this, R.layout.list_item_plan, plans);
 		setListAdapter(adapter);
