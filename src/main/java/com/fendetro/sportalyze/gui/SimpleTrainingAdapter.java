@@ -61,7 +61,7 @@ public class SimpleTrainingAdapter extends ArrayAdapter<SimpleTraining> {
 			textDistance.setText(Math.round(t.getDistance()*100.0)/100.0+" km");
 			textKcal.setText(t.getKcal()+" kcal");
 			textDate.setText(getDateString(t.getDate()));
-			textTime.setText(DateFormat.format("hh:mm", t.getDate()));
+			textTime.setText(DateFormat.format("HH:mm", t.getDate()));
 			textSport.setText(t.getSport().getName());
 		}
 
