@@ -83,22 +83,22 @@ public class StandardStatisticService implements StatisticService
 			distance += training.getDistance();
 			
 			// The comparisons are strict, so a training timestamped exactly at a boundary midnight
-			// is left out of that period. The week test is reached only for trainings already past
-			// the month start.
+			// is left out of that period. The week is tested on its own, since its Monday may lie
+			// in the last month.
 			if (training.getDate().getTimeInMillis() > dateMonth)
 			{
 				countMonth++;
 				kcalMonth += training.getKcal();
 				durationMonth += training.getDuration();
 				distanceMonth += training.getDistance();
+			}
 				
-				if (training.getDate().getTimeInMillis() > dateWeek)
-				{
-					countWeek++;
-					kcalWeek += training.getKcal();
-					durationWeek += training.getDuration();
-					distanceWeek += training.getDistance();
-				}
+			if (training.getDate().getTimeInMillis() > dateWeek)
+			{
+				countWeek++;
+				kcalWeek += training.getKcal();
+				durationWeek += training.getDuration();
+				distanceWeek += training.getDistance();
 			}
 		}
 		
