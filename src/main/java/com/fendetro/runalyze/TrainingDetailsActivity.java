@@ -411,9 +411,6 @@ public class TrainingDetailsActivity extends SherlockFragmentActivity
                     else
                         current = 0;
 
-                if (hasGps)
-                    mViewPager.setCurrentItem(current);
-
                 ActionBar actionBar = getSupportActionBar();
                 actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
@@ -448,6 +445,10 @@ public class TrainingDetailsActivity extends SherlockFragmentActivity
                             getSupportActionBar().setSelectedNavigationItem(position);
                     }
                 });
+
+                // Set after the tabs, whose first one selects page 0 when it is added.
+                if (hasGps)
+                    mViewPager.setCurrentItem(current);
 
                 if (training.getSport().getId() < 99)
                     new MakeDataTask().execute();
