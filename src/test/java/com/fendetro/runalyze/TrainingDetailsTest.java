@@ -21,6 +21,7 @@ import com.fendetro.sportalyze.domain.Waypoint;
 import com.fendetro.sportalyze.fragments.MapsFragment;
 import com.fendetro.sportalyze.service.StandardSportService;
 import com.fendetro.sportalyze.service.StandardTrainingService;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -56,7 +57,7 @@ public class TrainingDetailsTest {
         if (withPoints) {
             int[] time = { 0, 0, 120000, 150000, 180000 };
             for (int i = 0; i < time.length; i++)
-                points.add(new Waypoint(50 + i / 100.0, 8 + i / 100.0, 100 + i * 5, -1, i < 2 ? 0 : 500, time[i], "t" + i));
+                points.add(new Waypoint(50 + (i == 2 ? 0.1 : i / 100.0), 8 + i / 100.0, 100 + i * 5, -1, i < 2 ? 0 : 500, time[i], "t" + i));
         }
         StandardTrainingService service = new StandardTrainingService(RuntimeEnvironment.getApplication());
         return service.saveTraining(new Training(-1, new StandardSportService(RuntimeEnvironment.getApplication()).getSport(0),
@@ -93,12 +94,15 @@ public class TrainingDetailsTest {
         assertEquals(1, ((LinearLayout) a.findViewById(R.id.altitudeChart)).getChildCount());
 
         page(a, 2);
-        List<LatLng> line = null;
+        GoogleMap map = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments())
             if (f instanceof MapsFragment)
-                line = ((MapsFragment) f).getMap().getPolylines().get(0).getPoints();
+                map = ((MapsFragment) f).getMap();
+        List<LatLng> line = map.getPolylines().get(0).getPoints();
         assertEquals(4, line.size());
         assertEquals(50.04, line.get(3).latitude, 1e-9);
+        // The camera fits the whole track, the northernmost first point after the start too.
+        assertEquals(50.055, map.getCameraPosition().target.latitude, 1e-3);
 
         page(a, 3);
         assertEquals("1.0|04:30|13.3|0 m|1.5|03:00|10.0|0 m|", allTexts(a.findViewById(R.id.splitTable)));

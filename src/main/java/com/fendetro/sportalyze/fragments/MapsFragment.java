@@ -131,7 +131,7 @@ public class MapsFragment extends SupportMapFragment {
 
 	    // Creates Bounds to move into
 	    bounds = new LatLngBounds(points[0], points[0]);
-	    for (int i = 2; i < points.length; i++)
+	    for (int i = 1; i < points.length; i++)
 		bounds = bounds.including(points[i]);
 	}
     }
