@@ -108,6 +108,7 @@ public class NewTrainingActivity extends SherlockFragmentActivity {
 				if (training.getWeight() == -1) {
 					newMeasureAlert();
 				} else {
+					pressed = false;
 					Intent intent = new Intent(NewTrainingActivity.this, RunningTrainingActivity.class);
 					intent.putExtra("sport", Sportart.getString(sport));
 					intent.putExtra("manualDist", gpsCheck.isChecked());
@@ -256,13 +257,13 @@ public class NewTrainingActivity extends SherlockFragmentActivity {
 		}
 		
 		// Repeats the start logic from the button: after the user enters a measure and comes back,
-		// the training starts without a second press. pressed is never reset, so returning here
-		// after a weight exists starts another training and creates another database entry.
+		// the training starts without a second press. pressed is reset once a training starts.
 		if (pressed) {
 			GregorianCalendar cal = new GregorianCalendar();
 			Training training = new Training(sport.getId(), cal, 0, 0, res);
 			
 			if (training.getWeight() != -1) {
+				pressed = false;
 				Intent intent = new Intent(this, RunningTrainingActivity.class);
 			
 				// Create empty database entry
