@@ -107,6 +107,14 @@ public class BluetoothActivity extends SherlockListActivity {
 		}
 	}
 	
+	private static void close(BluetoothSocket socket) {
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException e) {
+		}
+	}
+	
 	private void finishWith(int message) {
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		finish();
@@ -166,11 +174,7 @@ public class BluetoothActivity extends SherlockListActivity {
 			} catch (IOException e) {
 				return false;
 			} finally {
-				try {
-					if (socket != null)
-						socket.close();
-				} catch (IOException e) {
-				}
+				close(socket);
 			}
 		}
 		
@@ -217,11 +221,7 @@ public class BluetoothActivity extends SherlockListActivity {
 			} catch (Exception e) {
 				return null;
 			} finally {
-				try {
-					if (socket != null)
-						socket.close();
-				} catch (IOException e) {
-				}
+				close(socket);
 			}
 		}
 		
