@@ -20,7 +20,7 @@ public class ContextApplication extends Application {
 		db.execSQL("CREATE TABLE IF NOT EXISTS trainings (_id INTEGER PRIMARY KEY AUTOINCREMENT, duration INTEGER, distance REAL, kcal INTEGER, date TEXT, time TEXT, sport INTEGER, notes TEXT);");
 		db.execSQL("CREATE TABLE IF NOT EXISTS gps (_id INTEGER PRIMARY KEY AUTOINCREMENT, tid INTEGER, latitude REAL, longitude REAL, altitude REAL, distancedif INTEGER, timedif INTEGER, time TEXT);");
 		db.execSQL("CREATE TABLE IF NOT EXISTS measures (_id INTEGER PRIMARY KEY AUTOINCREMENT, height INTEGER, weight REAL, date TEXT);");
-		db.execSQL("CREATE TABLE IF NOT EXISTS sports (_id INTEGER PRIMARY KEY AUTOINCREMENT, sid INTEGER, name TEXT, met REAL, hasgps INTEGER, hasdistance INTEGER);");
+		db.execSQL("CREATE TABLE IF NOT EXISTS sports (_id INTEGER PRIMARY KEY, sid INTEGER, name TEXT, met REAL, hasgps INTEGER, hasdistance INTEGER);");
 		db.close();
 	}
 	

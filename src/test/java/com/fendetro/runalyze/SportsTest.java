@@ -112,6 +112,16 @@ public class SportsTest {
         List<Training> kept = trainings.getTrainings();
         assertEquals(1, kept.size());
         assertEquals(101, kept.get(0).getSport().getId());
+
+        // A sport created after the newest was deleted is read back under its own name where
+        // the app reads sports by id (CSV export, statistics).
+        NewSportActivity third = Robolectric.buildActivity(NewSportActivity.class, newSport).setup().get();
+        fill(third, "Canoe", 40, true, false);
+        shadowOf(third).clickMenuItem(R.id.done);
+        Sport canoe = service.getCustomSports().get(1);
+        Training paddled = trainings.saveTraining(new Training(-1, canoe, 4, 2400, 250, "", new GregorianCalendar(), new ArrayList<Waypoint>()));
+        int stored = trainings.getTraining(paddled.getId()).getSport().getId();
+        assertEquals("Canoe", new Sportart(stored, sports.getResources()).getName());
     }
 
     private static void fill(android.app.Activity a, String name, int effort, boolean distance, boolean gps) {
