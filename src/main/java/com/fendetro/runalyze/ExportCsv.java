@@ -23,8 +23,8 @@ public class ExportCsv {
 	String exportString;
 
 	/**
-	 * Returns true only when the file was written and closed; false when there are no trainings or
-	 * external storage is not writable.
+	 * Returns true only when the file was written and closed; false when there are no trainings,
+	 * external storage is not writable or the file cannot be created or written.
 	 */
 	public Boolean export() {
 		Boolean complete = false;
@@ -104,6 +104,7 @@ public class ExportCsv {
 				} else {
 					exportData += "-;";
 				}
+				m.close();
 
 				// Notes are appended unescaped, so a semicolon or newline in them shifts the
 				// columns.
@@ -129,20 +130,25 @@ public class ExportCsv {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				try {
-					out.write(exportString.getBytes());
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				try {
-					out.close();
-					complete = true;
-				} catch (IOException e) {
-					e.printStackTrace();
+				if(out!=null){
+					try {
+						out.write(exportString.getBytes());
+						complete = true;
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						out.close();
+					} catch (IOException e) {
+						complete = false;
+						e.printStackTrace();
+					}
 				}
 
 			}
 		}
+		training.close();
+		trainDb.close();
 
 		return complete;
 	}

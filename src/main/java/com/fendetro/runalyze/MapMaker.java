@@ -27,13 +27,14 @@ public class MapMaker {
     public void makeMap(Context context, GoogleMap map, long id){
     	
     	
-    	// Needs at least two stored points for the training: points[0] is read below, and with one
-    	// row the array is empty.
+    	// Needs at least two stored points for the training: the first row is the manual start
+    	// point, so with one row or none there is no track to draw.
     	this.id = id;
 		
 		this.trainDb = context.openOrCreateDatabase("trainingDb", Context.MODE_PRIVATE, null);
 		
 		this.initialize();
+		if(points.length == 0) return;
 		    	    
 	    //create polyline object
 	    PolylineOptions lineOptions = new PolylineOptions();
@@ -53,12 +54,11 @@ public class MapMaker {
 	}
 	    
 	private void initialize() {
-		// The cursor and database are not closed here.
 		String[] columns = {"latitude", "longitude"};
 		Cursor c = this.trainDb.query("gps", columns, "tid = '" + id + "'", null, null, null, null);
-		// Row 0 is left out, so the array has one entry fewer than there are rows; with no rows
-		// the length becomes -1 and the allocation throws.
-		this.points = new LatLng[c.getCount() - 1];	//the first stored point is skipped
+		// Row 0, the manual start point that GpsService logs before the first fix, is left out,
+		// so the array has one entry fewer than there are rows, and none when there are no rows.
+		this.points = new LatLng[Math.max(c.getCount() - 1, 0)];	//the first stored point is skipped
 		
 		for (int i = 1; i < c.getCount(); i++){
 			c.moveToPosition(i);
@@ -66,5 +66,7 @@ public class MapMaker {
 			double lon = c.getDouble(1);
 			points[i-1] = new LatLng(lat, lon);
 		}
+		c.close();
+		trainDb.close();
 	}
 }

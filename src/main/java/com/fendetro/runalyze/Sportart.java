@@ -77,6 +77,8 @@ public class Sportart {
 			else {
 				id = 11; name = s[id].getName(); met = s[id].getMet();	possibleGps = s[id].getPossibleGps(); hasDistance = s[id].getHasDistance();
 			}
+			c.close();
+			trainDb.close();
 
 		}
 

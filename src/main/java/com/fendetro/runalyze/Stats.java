@@ -12,7 +12,7 @@ import java.util.GregorianCalendar;
 
 /**
  * Aggregate statistics read from the "trainings" and "measures" tables of the private "trainingDb"
- * database. Every query opens a new cursor, and only getWeekDuration closes its cursors.
+ * database. Every query opens a new cursor and closes it before returning.
  */
 public class Stats {
 	SQLiteDatabase trainDb;	
@@ -40,6 +40,7 @@ public class Stats {
 			avgKcal = sumKcal/(float)c.getCount();
 		// Multiplying by 10, rounding and dividing again keeps one decimal: 123.456 becomes
 		// 1234.56, then 1235, then 123.5.
+		c.close();
 		return (float)Math.round(avgKcal*10)/10;
 	}
 	public String getAvgDuration(){
@@ -66,6 +67,7 @@ public class Stats {
 		String secs = "" + sec;
 		if(sec < 10)
 			secs = "0" + sec;
+		c.close();
 		return h + ":"+mins+":"+secs;
 	}
 	
@@ -105,7 +107,9 @@ public class Stats {
 	
 	public int getTrainingCount(){
 		Cursor c = trainDb.query("trainings", new String []{"_id"}, null, null, null, null,null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	public long getSumKcal(){
@@ -117,6 +121,7 @@ public class Stats {
 			sumKcal += c.getLong(0);
 				
 		}
+		c.close();
 		return sumKcal;
 	}
 	public String getSumDuration(){
@@ -141,6 +146,7 @@ public class Stats {
 		String secs = "" + sec;
 		if(sec < 10)
 			secs = "0" + sec;
+		c.close();
 		return h + ":"+mins+":"+secs;
 	}
 	public String getFirstTraining ()
@@ -171,6 +177,7 @@ public class Stats {
 		}
 		else 
 			s = "-";
+		c.close();
 		return s;
 	}
 	/**
@@ -189,6 +196,7 @@ public class Stats {
 		GregorianCalendar date = new GregorianCalendar(Integer.parseInt(dateString.split("-" )[0]),Integer.parseInt(dateString.split("-" )[1]),Integer.parseInt(dateString.split("-" )[2]));
 		// The integer division truncates before Math.round, so a partial day is dropped.
 		days = Math.round((now.getTime()-date.getTime().getTime())/(1000*60*60*24));
+		c.close();
 		return days;
 	}
 	/**
@@ -212,6 +220,7 @@ public class Stats {
 			if(difference < 1000L*60*60*24*10)
 				count++;
 		}
+		c.close();
 		return count;
 	}
 	/**
@@ -233,6 +242,7 @@ public class Stats {
 			if(t.getSport().getHasDistance())
 				sum +=Math.round(t.getDistance());
 		}
+		c.close();
 		return sum;
 	}
 	/**
@@ -269,9 +279,10 @@ public class Stats {
 			else
 				s = -161 ;
 			i = (int)Math.round(10*weight+6.25*height-5*t+s);
+			c.close();
 		    return i;
 		}
-		else return 0;
+		else { c.close(); return 0; }
 	}
 	public float getAvgKcal(int id){
 		Cursor c = trainDb.query("trainings", new String []{"kcal"}, "sport = "+ id, null, null, null,null);
@@ -284,6 +295,7 @@ public class Stats {
 		float avgKcal = 0;
 		if(c.getCount() != 0)
 			avgKcal = sumKcal/(float)c.getCount();
+		c.close();
 		return (float)Math.round(avgKcal*10)/10;
 	}
 	
@@ -309,12 +321,15 @@ public class Stats {
 		String secs = "" + sec;
 		if(sec < 10)
 			secs = "0" + sec;
+		c.close();
 		return h + ":"+mins+":"+secs;
 	}
 	
 	public int getTrainingCount(int id){
 		Cursor c = trainDb.query("trainings", new String []{"_id"}, "sport = " + id, null, null, null,null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	public long getSumKcal(int id){
@@ -326,6 +341,7 @@ public class Stats {
 			sumKcal += c.getLong(0);
 				
 		}
+		c.close();
 		return sumKcal;
 	}
 	
@@ -349,6 +365,7 @@ public class Stats {
 		String secs = "" + sec;
 		if(sec < 10)
 			secs = "0" + sec;
+		c.close();
 		return h + ":"+mins+":"+secs;
 	}
 	
@@ -365,6 +382,7 @@ public class Stats {
 			avgDistance = avgDistance/c.getCount();
 		
 	
+		c.close();
 		return (float)Math.round(avgDistance*10)/10;
 	}
 	
@@ -377,6 +395,7 @@ public class Stats {
 			sumDistance+= c.getFloat(0);
 				
 		}
+		c.close();
 		return sumDistance;
 	}
 	
@@ -397,6 +416,7 @@ public class Stats {
 		if(sumDuration != 0)
 			avgSpeed = (getSumDistance(id)/sumDuration);
 		
+		c.close();
 		return (float) Math.round(avgSpeed*36000)/10;
 	}
 	

@@ -101,8 +101,8 @@ public class Training {
 	
 	/**
 	 * Averages all "measures" rows for this date, rounded to one decimal. Example: 70.0 and 70.25
-	 * give 70.1. It returns -1 when no row matches, and it always sets hasData, so calcKcal then
-	 * runs even with a weight of -1.
+	 * give 70.1. It returns -1 when no row matches, and it sets hasData only when a row matched,
+	 * so calcKcal then gives 0 rather than a negative value.
 	 */
 	public float getWeight() {
 		String year =""+ date.get(Calendar.YEAR);
@@ -134,7 +134,8 @@ public class Training {
 		}
 		else { weight = -1;}
 		
-		hasData = true;
+		hasData = weight != -1;
+		c.close();
 		trainDb.close();
 		return weight;
 	}
@@ -153,6 +154,7 @@ public class Training {
 		}
 		distance=Math.round(dist/100);
 		distance=distance/10;
+		g.close();
 		trainDb.close();
 	}
 	
@@ -165,6 +167,7 @@ public class Training {
 		Cursor g = trainDb.query("gps", new String[]{"distancedif","tid"}, "tid = '"+id+"'", null, null, null, null);
 		if (g.getCount() > 2 ){hasGpsData=true; trainDb.close();}
 		else {hasGpsData=false; trainDb.close();}
+		g.close();
 		return hasGpsData;
 	}
 	
@@ -400,9 +403,10 @@ public class Training {
 					if (now > prev) {alti+= (now-prev);}
 					prev = now;
 				}
-				else { if (now != 100) {prev = now;} }
+				else { if (now != -100) {prev = now;} }
 			}
 		}
+		c.close();
 		trainDb.close();
 		return alti;
 	}

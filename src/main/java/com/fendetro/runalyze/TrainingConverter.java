@@ -78,11 +78,14 @@ public class TrainingConverter {
 		
 			}
 			else {  bundle.putBoolean("hasGps",  false);}
+			g.close();
 			
 			parcel = Parcel.obtain();
 			parcel.writeBundle(bundle);
 			
 		}		
+		t.close();
+		db.close();
 
 		return parcel;
 	}

@@ -247,6 +247,12 @@ public class ManualTrainingTest {
         save(4, 0, 3725, 300, "match", new GregorianCalendar(2023, 4, 10, 18, 30));
 
         TrainingsActivity activity = Robolectric.buildActivity(TrainingsActivity.class).setup().get();
+        File blocked = new File(Environment.getExternalStorageDirectory(), "Runalyze");
+        assertTrue(blocked.createNewFile()); // a file where the export folder belongs: no csv can be created
+        shadowOf(activity).clickMenuItem(R.id.export_trainings);
+        idle();
+        assertEquals(activity.getString(R.string.exportError), toast());
+        assertTrue(blocked.delete());
         shadowOf(activity).clickMenuItem(R.id.export_trainings);
         idle();
         assertEquals(activity.getString(R.string.trainingsExported), toast());

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.fendetro.sportalyze.domain.Training;
 import com.fendetro.sportalyze.domain.Waypoint;
+import com.fendetro.sportalyze.service.StandardMeasureService;
 import com.fendetro.sportalyze.service.StandardSportService;
 import com.fendetro.sportalyze.service.StandardTrainingService;
 import com.google.android.gms.maps.GoogleMap;
@@ -263,5 +264,21 @@ public class TrackedTrainingTest {
         assertEquals(600, t.getDuration());
         assertEquals(2.5, t.getDistance(), 1e-6);
         assertEquals(149, t.getKcal()); // speed 15: (15 * 3/4 + 1.5) * 70 kg * 600 s / 3600
+    }
+
+    @Test
+    public void trainingWhoseMeasureWasDeletedIsSavedWithoutKcal() throws Exception {
+        RunningTrainingActivity r = start(1);
+        new StandardMeasureService(app).deleteAllMeasures();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        r.findViewById(R.id.stopTrainingButton).performClick();
+        clickOk();
+        running.destroy();
+        time.destroy();
+
+        SaveTrainingActivity s = Robolectric.buildActivity(SaveTrainingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) s.findViewById(R.id.saveDistance)).setText("2.5");
+        s.onBackPressed();
+        assertEquals(0, new StandardTrainingService(app).getTraining(trainId).getKcal());
     }
 }
