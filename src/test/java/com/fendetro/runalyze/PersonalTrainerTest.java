@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.fendetro.sportalyze.domain.Training;
 import com.fendetro.sportalyze.domain.Waypoint;
+import com.fendetro.sportalyze.plan.PlanBeginner;
 import com.fendetro.sportalyze.service.StandardSportService;
 import com.fendetro.sportalyze.service.StandardTrainingService;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Job 14: a plan picked in the setup screen starts today; the day screen shows day 1 with its text,
@@ -66,5 +68,19 @@ public class PersonalTrainerTest {
         assertTrue(setup.isFinishing());
         assertEquals(PersonalTrainerDayActivity.class.getName(),
                 shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dayNumberCountsCalendarDaysOverTheSpringForward() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // Clocks went forward on 30 March 2014, so 31 March began 47 hours after 29 March.
+            PlanBeginner plan = new PlanBeginner(new GregorianCalendar(2014, Calendar.MARCH, 29).getTimeInMillis(),
+                    RuntimeEnvironment.getApplication());
+            assertEquals(2, plan.getDayNr(new GregorianCalendar(2014, Calendar.MARCH, 31)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -6,6 +6,7 @@
 package com.fendetro.sportalyze.plan;
 
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public abstract class Trainingsplan {
 
@@ -55,9 +56,11 @@ public abstract class Trainingsplan {
 	 * @return day number in the plan
 	 */
 	public int getDayNr(long dayMillis){
-		// Divides the millisecond gap by a fixed 86400000 ms and floors the result. So 36 hours
-		// after the start gives day 1, and one hour before the start gives -1 instead of 0.
-		int dayNr = (int) Math.floor((dayMillis - startDay) / 86400000.0);
+		// Both instants are moved by their zone offset, so a daylight-saving switch between them
+		// does not shift the day; the gap in whole days is floored. So 36 hours after the start
+		// gives day 1, and one hour before the start gives -1.
+		TimeZone zone = TimeZone.getDefault();
+		int dayNr = (int) Math.floor((dayMillis + zone.getOffset(dayMillis) - startDay - zone.getOffset(startDay)) / 86400000.0);
 		return dayNr;
 	}
 	
