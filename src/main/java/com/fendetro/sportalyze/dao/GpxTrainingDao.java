@@ -73,9 +73,9 @@ public class GpxTrainingDao implements TrainingDao {
 			GregorianCalendar first = new GregorianCalendar();
 			GregorianCalendar greg = new GregorianCalendar();
 			for(GpxParser.TrackSegment s : segments) {
-				// Each segment overwrites first, so the training date comes from the last
-				// segment's first point.
-				first.setTimeInMillis(s.getFirstPointTime());
+				// The training date comes from the first point of the first segment with points.
+				if(prev==null)
+					first.setTimeInMillis(s.getFirstPointTime());
 				for(TrackPoint p : s.getPoints())
 				{	
 					// The first point is compared with itself, so its distance and time

@@ -52,7 +52,7 @@ public class GpxTrainingDaoTest {
             Training t = dao.getTraining(0);
             assertEquals("morning run.spt", t.getNotes());
             assertEquals(0, t.getSport().getId());
-            assertEquals(1395482700000L, t.getDate().getTimeInMillis()); // 2014-03-22 10:05:00 UTC
+            assertEquals(1395482400000L, t.getDate().getTimeInMillis()); // 2014-03-22 10:00:00 UTC, the first segment's start
             List<Waypoint> points = t.getPoints();
             assertEquals(5, points.size());
             int[] timedifs = { 0, 10000, 10000, 280000, 30500 };
