@@ -62,9 +62,10 @@ public class DatabaseWaypointDao implements WaypointDao {
 		db.beginTransaction();
 		try{
 			// createWaypoint reports failure by returning false rather than throwing, so a
-			// rejected row does not abort the loop or mark the batch as failed.
+			// rejected row leaves without marking the transaction successful.
 			for(Waypoint w : waypoints)
-				createWaypoint(w);
+				if(!createWaypoint(w))
+					return successful;
 			db.setTransactionSuccessful();
 			// True only once the loop has finished and the transaction is marked successful; an
 			// empty collection also returns true.
