@@ -83,9 +83,9 @@ public class LocationService extends Service {
 
 	public void shutdownLoggerService(){
 		isLogging = false;
-		// Releases the lock taken in startLoggerService; isRunning and trainId are left as they
-		// are.
-		if (wl != null){
+		// Releases the lock taken in startLoggerService, if it holds one; isRunning and trainId are
+		// left as they are.
+		if (wl != null && wl.isHeld()){
 			wl.release();
 		}
 
@@ -182,9 +182,8 @@ public class LocationService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// START_STICKY lets the system restart the service with a null intent, which this line
-		// would dereference.
-		Bundle extras = intent.getExtras();
+		// START_STICKY lets the system restart the service with a null intent, which has no extras.
+		Bundle extras = intent != null ? intent.getExtras() : null;
 		if (extras != null) {
 			Location locFromIntent = (Location) extras
 					.getParcelable("com.google.android.location.LOCATION");
