@@ -39,14 +39,14 @@ public class TimeService extends Service{
     	Intent notificationIntent = new Intent(this, RunningTrainingActivity.class);
     	notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	
-    	// FLAG_UPDATE_CURRENT reuses request code 0, so the last intent's extras replace those of
-    	// earlier ones.
+    	// The cancel intent below has its own request code, so FLAG_UPDATE_CURRENT leaves this
+    	// intent's extras alone.
     	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
        
     	Intent cIntent = new Intent(this, RunningTrainingActivity.class);
     	cIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	cIntent.putExtra("cancel", true);
-    	PendingIntent.getActivity(this, 0, cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent.getActivity(this, 1, cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     	mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
     	mNotifyBuilder = new NotificationCompat.Builder(this)

@@ -173,6 +173,7 @@ public class TrackedTrainingTest {
         Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("0:02:00", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("0:02:00\n19 kcal", note.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertFalse(shadowOf(note.contentIntent).getSavedIntent().hasExtra("cancel"));
         GoogleMap map = ((SupportMapFragment) r.getSupportFragmentManager().getFragments().get(1)).getMap();
         List<LatLng> line = map.getPolylines().get(map.getPolylines().size() - 1).getPoints();
         assertTrue(line.size() >= 3);
