@@ -34,6 +34,7 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
 	
 	boolean mBound = false;
 	boolean tBound = false;
+	private boolean mBinding = false, tBinding = false;
 	private boolean lastBefore = true;
 	
 	private boolean manualDist;
@@ -67,6 +68,7 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
         if (trainId == -1) {
         	Toast.makeText(this, "No running Training", Toast.LENGTH_SHORT).show();
         	finish();
+        	return;
         }
         
         runningFragment = new RunningTrainingFragment();
@@ -146,7 +148,7 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
 		// The time service receives the same extras this activity was started with.
 		time.putExtras(getIntent());
 		startService(time);
-		bindService(time, timeConnection, Context.BIND_AUTO_CREATE);
+		tBinding = bindService(time, timeConnection, Context.BIND_AUTO_CREATE);
 		
 		runningFragment.startElapsedTime();
 		
@@ -165,7 +167,7 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
 		if (sport.getPossibleGps() && !manualDist) {
             Intent intent = new Intent(this, GpsService.class);
         	startService(intent);
-        	bindService(intent, gpsConnection, Context.BIND_AUTO_CREATE);
+        	mBinding = bindService(intent, gpsConnection, Context.BIND_AUTO_CREATE);
         	runningFragment.setDistance("0.00");
         	runningFragment.setSpeed("0.0");
         	runningFragment.setAvgSpeed("0.0");
@@ -214,7 +216,12 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
 				training.setDistance(-1f);
 				intent.putExtra("hasGpsData", false);
 			} else {
-				training.setDistance(mService.getDistance());
+				// Before the GPS service is connected the distance comes from the stored points, as
+				// on saving.
+				if (mService != null)
+					training.setDistance(mService.getDistance());
+				else
+					training.getDistFromGpsData(trainId);
 				intent.putExtra("hasGpsData", true);
 			}
 
@@ -241,11 +248,11 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
 
     @Override
     public void onDestroy() {
-    	// Each connection is unbound only if its own flag shows it connected.
-    	if (mBound) {
+    	// Each connection that was bound is unbound, connected or not.
+    	if (mBinding) {
     		unbindService(gpsConnection);
     	}
-    	if (tBound)
+    	if (tBinding)
     		unbindService(timeConnection);
     	
     	if (textTimer != null)

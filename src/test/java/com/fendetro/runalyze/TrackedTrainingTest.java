@@ -238,6 +238,12 @@ public class TrackedTrainingTest {
     }
 
     @Test
+    public void runningScreenWithoutTrainingClosesAndStartsNothing() {
+        assertTrue(Robolectric.buildActivity(RunningTrainingActivity.class).setup().get().isFinishing());
+        assertEquals("[]", services(true));
+    }
+
+    @Test
     public void untrackedTrainingAsksForTheDistance() throws Exception {
         RunningTrainingActivity r = start(1); // treadmill: no GPS
         CheckBox manual = (CheckBox) newTraining.get().findViewById(R.id.manualDistanceCheck);
