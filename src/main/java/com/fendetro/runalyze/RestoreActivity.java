@@ -24,6 +24,7 @@ public class RestoreActivity extends SherlockActivity {
 	private StandardMeasureService measureService;
 	private BackupTrainingService backupTrainingService;
 	private BackupMeasureService backupMeasureService;
+	private RestoreBackupTask task;
 	
 	private static final int PROGRESS_TRAININGS = 0;
 	private static final int PROGRESS_MEASURES = 1;
@@ -61,7 +62,11 @@ public class RestoreActivity extends SherlockActivity {
 	}
 	
 	private void restoreBackup() {
-		new RestoreBackupTask().execute();
+		// One restore at a time: the prompt comes back on every resume, also while one runs.
+		if (task == null) {
+			task = new RestoreBackupTask();
+			task.execute();
+		}
 	}
 	
 	/**
@@ -81,16 +86,18 @@ public class RestoreActivity extends SherlockActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Delete database entries
-			trainingService.deleteAllTrainings();
-			measureService.deleteAllMeasures();
-
-
 			// Phase -1 shows the generic restore message while the backup is loading.
 			publishProgress(0, 0, -1);
 			// Load trainings
 			List<com.fendetro.sportalyze.domain.Training> trainings = backupTrainingService.getTrainings();
 			List<Measure> measures = backupMeasureService.getMeasures();
+			// A missing, empty or unreadable backup leaves the stored data as it is.
+			if (trainings.isEmpty() && measures.isEmpty() || trainings.contains(null) || measures.contains(null))
+				return null;
+
+			// Delete database entries
+			trainingService.deleteAllTrainings();
+			measureService.deleteAllMeasures();
 			
 			int t = trainings.size();
 			

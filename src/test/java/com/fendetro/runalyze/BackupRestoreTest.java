@@ -80,4 +80,14 @@ public class BackupRestoreTest {
         confirm(RestoreActivity.class);
         assertEquals(backedUp, stored());
     }
+
+    @Test
+    public void restoreWithoutBackupKeepsTheStoredData() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        TrainingDetailsTest.save(true);
+        measures.createMeasure(new Measure(-1, 180, 72.5, new GregorianCalendar(2024, 4, 10)));
+        String before = stored();
+        confirm(RestoreActivity.class);
+        assertEquals(before, stored());
+    }
 }
