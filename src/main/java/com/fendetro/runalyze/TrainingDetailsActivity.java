@@ -202,8 +202,8 @@ public class TrainingDetailsActivity extends SherlockFragmentActivity
             startActivity(i);
             returnValue = true;
         } else if (item.getItemId() == R.id.bluetooth) {
-            // This does nothing until MakeDataTask has finished. On phones that task only runs for
-            // sport ids below 99, and on tablets it never runs.
+            // This does nothing until MakeDataTask has finished. That task only runs for sport ids
+            // below 99.
             if (dataReady)
                 openBluetooth();
             returnValue = true;
@@ -438,6 +438,7 @@ public class TrainingDetailsActivity extends SherlockFragmentActivity
 
                     @Override
                     public void onPageSelected(int position) {
+                        current = position;
                         // This guards against selecting a tab while the action bar is not in tab
                         // mode.
                         if (getSupportActionBar().getNavigationMode() ==
@@ -449,9 +450,6 @@ public class TrainingDetailsActivity extends SherlockFragmentActivity
                 // Set after the tabs, whose first one selects page 0 when it is added.
                 if (hasGps)
                     mViewPager.setCurrentItem(current);
-
-                if (training.getSport().getId() < 99)
-                    new MakeDataTask().execute();
 
             } else { // Tablet
                 // These are the same more-than-2-points rule as gpsView. Without enough GPS data
@@ -493,6 +491,8 @@ public class TrainingDetailsActivity extends SherlockFragmentActivity
 
             }
 
+            if (training.getSport().getId() < 99)
+                new MakeDataTask().execute();
 
             // On tablets the overview gets a new TrainingDetailsFragment instance, not the
             // detailsFragment field, which only the phone pager uses.
