@@ -58,8 +58,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 		agePreference.setOnPreferenceChangeListener(change);
 		//Geschlechtseinstellung
 		ListPreference genderPreference = (ListPreference)findPreference("gender_preference");
-		// Unlike the other lists, the summary here shows the stored value rather than its label.
-		genderPreference.setSummary(genderPreference.getValue().toString());
+		genderPreference.setSummary(genderPreference.getEntry());
 		genderPreference.setOnPreferenceChangeListener(listChange);
 		
 		//Nur für Runalyze!

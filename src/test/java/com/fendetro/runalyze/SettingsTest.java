@@ -68,7 +68,7 @@ public class SettingsTest {
         SettingsActivity a = controller.get();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Anna", summary(a, "username_preference"));
-        assertEquals(app.getString(R.string.female_value), summary(a, "gender_preference"));
+        assertEquals(app.getString(R.string.label_female), summary(a, "gender_preference"));
         assertEquals(app.getString(R.string.level_high), summary(a, "current_fitness_preference"));
 
         click(a, "username_preference");
