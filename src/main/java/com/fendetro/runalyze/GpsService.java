@@ -117,8 +117,11 @@ public class GpsService extends Service {
 			endLocation.setTime(new GregorianCalendar().getTimeInMillis());
 			locationListener.onLocationChanged(endLocation);
 		} else {
-			newestLocation.setTime(new GregorianCalendar().getTimeInMillis());
-			locationListener.onLocationChanged(newestLocation);
+			// A copy, because newestLocation is also prev, which the end point's differences count
+			// from.
+			Location endLocation = new Location(newestLocation);
+			endLocation.setTime(new GregorianCalendar().getTimeInMillis());
+			locationListener.onLocationChanged(endLocation);
 		}
     	
     	SharedPreferences sp = getSharedPreferences("running_training", MODE_PRIVATE);
