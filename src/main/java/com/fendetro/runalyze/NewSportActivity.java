@@ -141,6 +141,13 @@ public class NewSportActivity extends SherlockActivity
 		}
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		service.close();
+		super.onDestroy();
+	}
+
 	private String makeString(Sport sport)
 	{
 		// Fields are joined with ';' in the order id, name, met, gps, distance, e.g.
