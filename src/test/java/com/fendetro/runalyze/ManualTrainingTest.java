@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,11 +87,15 @@ public class ManualTrainingTest {
     }
 
     private ManualTrainingSettingsActivity settingsFor(int spinnerPosition) {
+        return settingsControllerFor(spinnerPosition).get();
+    }
+
+    private ActivityController<ManualTrainingSettingsActivity> settingsControllerFor(int spinnerPosition) {
         NewManualTrainingActivity pick = Robolectric.buildActivity(NewManualTrainingActivity.class).setup().get();
         ((Spinner) pick.findViewById(R.id.sportsManSpinner)).setSelection(spinnerPosition);
         idle();
         pick.findViewById(R.id.createTrainingButton).performClick();
-        return Robolectric.buildActivity(ManualTrainingSettingsActivity.class, nextStarted()).setup().get();
+        return Robolectric.buildActivity(ManualTrainingSettingsActivity.class, nextStarted()).setup();
     }
 
     private static void saveMeasureDialog(String height, String weight) {
@@ -151,6 +156,23 @@ public class ManualTrainingTest {
         assertEquals("0|" + Formatter.getDatabaseDateString(new GregorianCalendar()) + "|5.0|1800|315|easy", row(stored.get(0)));
         assertEquals("4|2023-04-09|0.0|3600|250|", row(stored.get(1)));
         assertEquals(70, measures.getAverageMeasure(new GregorianCalendar(2023, 4, 9)).getWeight(), 0.001);
+    }
+
+    @Test
+    public void measureDialogKeepsThePickedDayOverARotation() {
+        ActivityController<ManualTrainingSettingsActivity> ball = settingsControllerFor(4);
+        ball.get().findViewById(R.id.inputDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2023, 4, 9);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        type(ball.get(), R.id.inputHours, "1");
+        shadowOf(ball.get()).clickMenuItem(R.id.done);
+        idle();
+        ball.recreate();
+        saveMeasureDialog("180", "70");
+        assertEquals(70, new StandardMeasureService(RuntimeEnvironment.getApplication())
+                .getAverageMeasure(new GregorianCalendar(2023, 4, 9)).getWeight(), 0.001);
     }
 
     @Test

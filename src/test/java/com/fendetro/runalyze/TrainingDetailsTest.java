@@ -53,12 +53,14 @@ public class TrainingDetailsTest {
 
     /** A 1.5 km run: two points to start, then 500 m in 2:00, 2:30 and 3:00. */
     static Training save(boolean withPoints) {
+        return withPoints ? save(500, 0, 0, 120000, 150000, 180000) : save(500);
+    }
+
+    /** A 1.5 km run in 7:30 whose points after the first two are dist metres apart, time[i] ms each. */
+    static Training save(int dist, int... time) {
         List<Waypoint> points = new ArrayList<Waypoint>();
-        if (withPoints) {
-            int[] time = { 0, 0, 120000, 150000, 180000 };
-            for (int i = 0; i < time.length; i++)
-                points.add(new Waypoint(50 + (i == 2 ? 0.1 : i / 100.0), 8 + i / 100.0, 100 + i * 5, -1, i < 2 ? 0 : 500, time[i], "t" + i));
-        }
+        for (int i = 0; i < time.length; i++)
+            points.add(new Waypoint(50 + (i == 2 ? 0.1 : i / 100.0), 8 + i / 100.0, 100 + i * 5, -1, i < 2 ? 0 : dist, time[i], "t" + i));
         StandardTrainingService service = new StandardTrainingService(RuntimeEnvironment.getApplication());
         return service.saveTraining(new Training(-1, new StandardSportService(RuntimeEnvironment.getApplication()).getSport(0),
                 1.5, 450, 120, "easy", new GregorianCalendar(2024, 4, 12, 18, 30), points));
@@ -130,6 +132,27 @@ public class TrainingDetailsTest {
         assertTrue(a.isFinishing());
         assertNull(new StandardTrainingService(a).getTraining(t.getId()));
         assertTrue(new DatabaseWaypointDao(a).getWaypoints(t.getId()).isEmpty());
+    }
+
+    @Test
+    public void splitsSumSubSecondSamplesAndTracksWithoutDistanceShowNone() {
+        TrainingDetailsActivity a = open(save(500, 0, 0, 150600, 150600));
+        page(a, 3);
+        assertEquals("1.0|05:01|12.0|0 m|", allTexts(a.findViewById(R.id.splitTable)));
+
+        a = open(save(0, 0, 0, 60000, 60000));
+        page(a, 3);
+        assertEquals("", allTexts(a.findViewById(R.id.splitTable)));
+        assertEquals("1.5|07:30|12.0|0 m|", allTexts(a.findViewById(R.id.avgTable)));
+    }
+
+    @Test
+    public void rotatedDetailsKeepEveryOverviewValue() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainingDetailsActivity.class).putExtra("id", save(true).getId());
+        TrainingDetailsActivity a = Robolectric.buildActivity(TrainingDetailsActivity.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("15.0|0|0|120|", text(a, R.id.dMaxSpeed) + "|" + text(a, R.id.dAscending) + "|" + text(a, R.id.dDescending)
+                + "|" + text(a, R.id.dMaxHeight) + "|");
     }
 
     @Test

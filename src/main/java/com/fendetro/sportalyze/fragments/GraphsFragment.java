@@ -1,5 +1,6 @@
 package com.fendetro.sportalyze.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -30,6 +31,12 @@ public class GraphsFragment extends SherlockFragment {
     double[] positions;
 
     long id_2;
+
+    /**
+     * The activity the graph task started in, read on the worker thread where getActivity may
+     * already be null.
+     */
+    private Activity activity;
 
     /**
      * Overwritten in calcValues from the screen width; 70 is only the starting value.
@@ -127,6 +134,7 @@ public class GraphsFragment extends SherlockFragment {
     }
 
     private void createGraph() {
+	activity = getActivity();
 	new CreateGraphTask().execute();
     }
 
@@ -142,7 +150,7 @@ public class GraphsFragment extends SherlockFragment {
 	positions = null;
 
 	DisplayMetrics metrics = new DisplayMetrics();
-	getActivity().getWindowManager().getDefaultDisplay()
+	activity.getWindowManager().getDefaultDisplay()
 		.getMetrics(metrics);
 	// Screen width in whole inches, 25 points per inch. For example, 2.4 in rounds to 2, giving 50
 	// parts.
@@ -162,10 +170,10 @@ public class GraphsFragment extends SherlockFragment {
      */
     private void allPoints() {
 	if (distArray.length > 0) {
-	    // Creates Arrays
-	    x = new double[distArray.length - 1];
-	    y = new double[distArray.length - 1];
-	    z = new double[distArray.length - 1];
+	    // Creates Arrays, with room for the first values even for a single sample
+	    x = new double[Math.max(distArray.length - 1, 1)];
+	    y = new double[Math.max(distArray.length - 1, 1)];
+	    z = new double[Math.max(distArray.length - 1, 1)];
 
 	    // Starts at Index 2 if there are enough values
 	    int start = 0;
@@ -393,7 +401,7 @@ public class GraphsFragment extends SherlockFragment {
 	    calcValues();
 
 	    DisplayMetrics metrics = new DisplayMetrics();
-	    getActivity().getWindowManager().getDefaultDisplay()
+	    activity.getWindowManager().getDefaultDisplay()
 		    .getMetrics(metrics);
 
 	    return metrics;

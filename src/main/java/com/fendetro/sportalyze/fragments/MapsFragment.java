@@ -67,7 +67,8 @@ public class MapsFragment extends SupportMapFragment {
     public void onSaveInstanceState(Bundle outState) {
 	super.onSaveInstanceState(outState);
 
-	if (lat != null) {
+	// Empty coordinates are not saved, as makeMap does not draw them either.
+	if (lat != null && lat.length > 0) {
 	    outState.putDoubleArray("lat", lat);
 	    outState.putDoubleArray("lon", lon);
 	}

@@ -29,14 +29,20 @@ public class NewMeasureDialogFragment extends DialogFragment {
 
     public NewMeasureDialogFragment(GregorianCalendar date) {
 	this.date = date;
+	// Kept in the arguments, so a dialog recreated through the empty constructor keeps the date.
+	Bundle args = new Bundle();
+	args.putSerializable("date", date);
+	setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+	if (getArguments() != null)
+	    date = (GregorianCalendar) getArguments().getSerializable("date");
 	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	builder.setTitle(R.string.alertNoMeasure);
 	LayoutInflater inflater = getActivity().getLayoutInflater();
-	// The service is closed by whichever button is pressed.
+	// The service is closed by whichever button is pressed, or on cancel.
 	service = new StandardMeasureService(getActivity());
 
 	// Inflate the layout for this fragment
@@ -98,6 +104,12 @@ public class NewMeasureDialogFragment extends DialogFragment {
 		});
 
 	return builder.create();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+	super.onCancel(dialog);
+	service.close();
     }
 
     private void saveMeasure(String height, String weight) {

@@ -77,6 +77,7 @@ public class OverviewFragment extends Fragment {
 		trainingSource.open();
 		ExtensionService extensionService = new StandardExtensionService(getActivity());
 		View cardTraining = extensionService.getView(trainingSource.getExtension());
+		trainingSource.close();
 		LinearLayout extensionContainer = (LinearLayout) rootView.findViewById(R.id.extension_container);
 		extensionContainer.addView(cardTraining);
 		

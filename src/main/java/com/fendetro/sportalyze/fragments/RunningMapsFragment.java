@@ -46,11 +46,11 @@ public class RunningMapsFragment extends SupportMapFragment {
 		LatLng latlng = new LatLng(l.getLatitude(), l.getLongitude());
 		
 		
-		// Points arriving before the polyline is drawn are not added to lineOptions, so they are
-		// missing from the line.
-		if(line!=null) {
-			if(lineOptions != null) {
-				lineOptions.add(latlng);
+		// Points arriving before the polyline is drawn wait in lineOptions, which the line is drawn
+		// from.
+		if(lineOptions != null) {
+			lineOptions.add(latlng);
+			if(line!=null) {
 				// The line is removed and redrawn from the grown options on each new point.
 				line.remove();
 				line = map.addPolyline(lineOptions);
@@ -140,7 +140,8 @@ public class RunningMapsFragment extends SupportMapFragment {
 			lineOptions.add(points);
 		}
 		
-		// The database closes after reading, but the cursor is left open.
+		// The cursor and the database close after reading.
+		if(c!=null) c.close();
 		trainDb.close();
 	}
 

@@ -240,7 +240,8 @@ public class SplitFragment extends SherlockFragment{
 		int start = 0;
 		double nowAlti = 0, lastAlti = 0;
 
-		if (distArray != null && distArray.length > 0) {
+		// Without any distance there are no intervals, and no rows are built.
+		if (distArray != null && dist > 0) {
 		
 			// Example: 12.3 km with 1 km splits gives ceil(12.3) = 13 intervals, and the last one
 			// is partial.
@@ -262,9 +263,8 @@ public class SplitFragment extends SherlockFragment{
 					if (currentDist + tempDist <= splitKm) {
 						currentDist = currentDist + tempDist;
 						tempTime = timeArray[j];
-						// The integer division truncates to whole seconds before rounding, so the
-						// rounding has no effect.
-						currentTime += Math.round((double) (tempTime / 1000));
+						// Milliseconds are summed, so the sub-second parts of the samples add up.
+						currentTime += tempTime;
 
 						if ((nowAlti == 0 && lastAlti == 0) || lastAlti == -100) {
 							nowAlti = altiArray[j];
@@ -298,11 +298,11 @@ public class SplitFragment extends SherlockFragment{
 				else
 					aDistance[i] = intervalDistance;
 
-				aTime[i] = currentTime;
+				aTime[i] = Math.round(currentTime / 1000.0);
 				aSpeed[i] = currentDist;
 				// km divided by seconds, times 3600, gives km/h. Example: 1 km in 300 s is 12
 				// km/h. A zero-second interval produces Infinity or NaN.
-				aSpeed[i] /= currentTime;
+				aSpeed[i] /= currentTime / 1000.0;
 				aSpeed[i] *= 3600;
 				aAlti[i] = currentAlti;
 				
@@ -419,7 +419,7 @@ public class SplitFragment extends SherlockFragment{
 
 	/**
 	 * The totals come from the stored training, not from the sample sums. Only the climb is summed
-	 * from aAlti, so getRows must have run first.
+	 * from aAlti, so getRows must have run first; without intervals the climb is 0.
 	 */
 	private TableRow getAvg() {
 
@@ -437,8 +437,9 @@ public class SplitFragment extends SherlockFragment{
 
 		double sumAlti = 0;
 
-		for (double alti : aAlti)
-			sumAlti += alti;
+		if (aAlti != null)
+			for (double alti : aAlti)
+				sumAlti += alti;
 
 		TextView tDist = getTextView(sumDist, false, "");
 		TextView tTime = getTimeTextView(sumTime);
@@ -553,8 +554,10 @@ public class SplitFragment extends SherlockFragment{
 			inputSplit.setText(splitKm + "");
 
 			// tMin and tMax are set only when getRows had data. With empty arrays they stay null.
-			tFastest.setText(tMin.getText());
-			tSlowest.setText(tMax.getText());
+			if (tMin != null) {
+				tFastest.setText(tMin.getText());
+				tSlowest.setText(tMax.getText());
+			}
 
 			avgTable.removeAllViews();
 

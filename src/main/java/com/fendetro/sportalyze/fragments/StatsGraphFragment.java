@@ -1,6 +1,7 @@
 package com.fendetro.sportalyze.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -43,6 +44,8 @@ public class StatsGraphFragment extends SherlockFragment implements StatsActivit
 	
 	private StatisticPeriod range = StatisticPeriod.ALL;
 	
+	private CreateGraphTask task;
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -53,7 +56,7 @@ public class StatsGraphFragment extends SherlockFragment implements StatsActivit
 		bars = new ArrayList<Bar>();
 		line = new Line();
 		line.addPoint(new LinePoint(0,0));
-		line.setColor(android.R.color.holo_green_light);
+		line.setColor(getResources().getColor(android.R.color.holo_green_light));
 		
 		BarGraph barGraph = (BarGraph) rootView.findViewById(R.id.graph_kcal);
 		
@@ -79,7 +82,8 @@ public class StatsGraphFragment extends SherlockFragment implements StatsActivit
 
 		}
 		
-		new CreateGraphTask().execute(range);
+		task = new CreateGraphTask();
+		task.execute(range);
 		
 		return rootView;
 	}
@@ -151,14 +155,14 @@ public class StatsGraphFragment extends SherlockFragment implements StatsActivit
 	}
 	
 	/**
-	 * Runs on the background thread and only rebuilds the line and bars fields; drawing waits for
-	 * onPostExecute.
+	 * Runs on the background thread and builds a new line and bars, which replace the fields only
+	 * when complete; drawing waits for onPostExecute.
 	 */
-	private void calcValues(StatisticPeriod range) {
-		StatisticService service = new StandardStatisticService(getActivity());
+	private void calcValues(StatisticPeriod range, Context context) {
+		StatisticService service = new StandardStatisticService(context);
 		List<Measure> measures = service.getMeasuresForGraph(range, MEASURE_LIMIT);
 		
-		line = new Line();
+		Line line = new Line();
 		line.setColor(Color.parseColor("#FFBB33"));
 		line.setStrokeWidth(10);
 		// Both lists are walked from the end, so the points and bars are added in the reverse of
@@ -173,7 +177,7 @@ public class StatsGraphFragment extends SherlockFragment implements StatsActivit
 		
 		List<SimpleTraining> trainings = service.getTrainingsForGraph(range, TRAINING_LIMIT);
 		
-		bars = new ArrayList<Bar>();
+		ArrayList<Bar> bars = new ArrayList<Bar>();
 		
 		for (int i=trainings.size()-1; i>=0; --i) {
 			SimpleTraining t = trainings.get(i);
@@ -188,21 +192,25 @@ public class StatsGraphFragment extends SherlockFragment implements StatsActivit
 		
 		// The service is closed only after both queries; an exception in between leaves it open.
 		service.close();
+		this.line = line;
+		this.bars = bars;
 	}
 	
 	private class CreateGraphTask extends AsyncTask<StatisticPeriod, Void, Void> {
 		private ProgressDialog dialog;
+		private Context context;
 		
 		@Override
 		protected void onPreExecute() {
-			dialog = new ProgressDialog(StatsGraphFragment.this.getActivity());
+			context = StatsGraphFragment.this.getActivity();
+			dialog = new ProgressDialog(context);
 			dialog.setMessage(StatsGraphFragment.this.getActivity().getString(R.string.loading));
 			dialog.show();
 		}
 		
 		@Override
 		protected Void doInBackground(StatisticPeriod... range) {
-			calcValues(range[0]);
+			calcValues(range[0], context);
 			
 			return null;
 		}
@@ -228,7 +236,16 @@ public class StatsGraphFragment extends SherlockFragment implements StatsActivit
 		this.range = range;
 		// Without an activity the task could not build its progress dialog, so only the period is
 		// stored and onCreateView loads it later.
-		if (getActivity() != null)
-			new CreateGraphTask().execute(range);
+		if (getActivity() != null) {
+			task = new CreateGraphTask();
+			task.execute(range);
+		}
+	}
+	
+	@Override
+	public void onDestroyView() {
+		// The progress dialog belongs to the activity that goes with this view.
+		task.dialog.dismiss();
+		super.onDestroyView();
 	}
 }

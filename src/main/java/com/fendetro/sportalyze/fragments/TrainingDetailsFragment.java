@@ -67,8 +67,7 @@ public class TrainingDetailsFragment extends SherlockFragment {
 		this.dDescending = (TextView) rootView.findViewById(R.id.dDescending);
 		this.dMaxHeight = (TextView) rootView.findViewById(R.id.dMaxHeight);
 		
-		// Restored text skips the database query, but only the first six values are put back; the
-		// max speed and elevation views keep their layout text.
+		// Restored text skips the database query and puts all ten values back.
 		if (savedInstanceState != null && savedInstanceState.containsKey("strings")
 				&& savedInstanceState.getStringArray("strings") != null) {
 			this.strings = savedInstanceState.getStringArray("strings");
@@ -79,6 +78,10 @@ public class TrainingDetailsFragment extends SherlockFragment {
 	    	this.dSpeed.setText(strings[3]);
 	    	this.dPace.setText(strings[4]);
 	    	this.dNotes.setText(strings[5]);
+	    	this.dMaxSpeed.setText(strings[6]);
+	    	this.dAscending.setText(strings[7]);
+	    	this.dDescending.setText(strings[8]);
+	    	this.dMaxHeight.setText(strings[9]);
 		} else {
 			new GetStringTask().execute();
 		}
