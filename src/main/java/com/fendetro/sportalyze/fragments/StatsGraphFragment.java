@@ -39,8 +39,9 @@ public class StatsGraphFragment extends SherlockFragment implements StatsActivit
 	private final static int MEASURE_LIMIT = 15;
 	private final static int TRAINING_LIMIT = 8;
 	
-	private Line line;
-	private ArrayList<Bar> bars;
+	// Replaced whole by the load task, so the UI thread reads either the old or the new values.
+	private volatile Line line;
+	private volatile ArrayList<Bar> bars;
 	
 	private StatisticPeriod range = StatisticPeriod.ALL;
 	

@@ -1,5 +1,6 @@
 package com.fendetro.sportalyze.fragments;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -201,6 +202,8 @@ public class TrainingDetailsFragment extends SherlockFragment {
 	}
 	
 	private class GetStringTask extends AsyncTask<Void, Void, String[]> {
+		// Taken on the UI thread, as the activity may be gone while the task runs.
+		private Context context = getActivity();
 		
 	    @Override
 	    protected void onPostExecute(String[] strings) {
@@ -223,7 +226,7 @@ public class TrainingDetailsFragment extends SherlockFragment {
 	    protected String[] doInBackground(Void... params) {
 	    	// Uses a fresh service on the worker thread and closes it before formatting the
 	    	// result.
-	    	TrainingService service = new StandardTrainingService(TrainingDetailsFragment.this.getActivity());
+	    	TrainingService service = new StandardTrainingService(context);
 	    	TrainingInfo info = service.getInfo(training);
 	    	service.close();
 	    	
