@@ -1,8 +1,11 @@
 package com.fendetro.runalyze;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,12 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 /** Job 11: the statistics card for a period and the weight and kcal charts. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +112,25 @@ public class StatisticsTest {
         Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TrainingDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(newest.getId(), details.getLongExtra("id", -1));
+    }
+
+    @Test
+    public void rotatedWhileTheChartsLoad() {
+        new StandardMeasureService(RuntimeEnvironment.getApplication()).createMeasure(new Measure(-1, 180, 70.2, new GregorianCalendar()));
+        final List<Runnable> queued = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable r) {
+                queued.add(r);
+            }
+        });
+        ActivityController<StatsActivity> c = Robolectric.buildActivity(StatsActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        c.recreate();
+        assertFalse(loading.isShowing());
+        for (Runnable r : queued)
+            r.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("72kg", FirstStartTest.text(c.get(), R.id.text_max));
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * Job 8: the details of a training, with tabs for charts, overview, map and splits when it has GPS
@@ -153,6 +155,28 @@ public class TrainingDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("15.0|0|0|120|", text(a, R.id.dMaxSpeed) + "|" + text(a, R.id.dAscending) + "|" + text(a, R.id.dDescending)
                 + "|" + text(a, R.id.dMaxHeight) + "|");
+    }
+
+    @Test
+    public void rotatedWhileTheOverviewLoads() {
+        final List<Runnable> queued = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable r) {
+                queued.add(r);
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainingDetailsActivity.class).putExtra("id", save(true).getId());
+        ActivityController<TrainingDetailsActivity> c = Robolectric.buildActivity(TrainingDetailsActivity.class, intent).setup();
+        for (int round = 0; round < 3; round++) {
+            List<Runnable> now = new ArrayList<Runnable>(queued);
+            queued.clear();
+            for (Runnable r : now)
+                r.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (round == 0)
+                c.recreate(); // the old screen's data task still ends and feeds its old fragments
+        }
+        assertEquals(4, c.get().getSupportActionBar().getTabCount());
     }
 
     @Test

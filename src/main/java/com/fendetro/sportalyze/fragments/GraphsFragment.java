@@ -123,9 +123,9 @@ public class GraphsFragment extends SherlockFragment {
 	this.altiArray = alti;
 
 	// Empty or null data does not set ready, so a later restore or call can still trigger the
-	// build.
+	// build. A fragment whose activity is gone (the screen was rotated) builds nothing.
 	if (dist != null && dist.length > 0) {
-	    if (ready) {
+	    if (ready && getActivity() != null) {
 		createGraph();
 	    }
 
