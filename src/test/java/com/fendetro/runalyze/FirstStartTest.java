@@ -26,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * Job 1 and 2: the first start leads through FirstConfigActivity to the home screen, which greets
@@ -109,6 +112,17 @@ public class FirstStartTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Background tasks started from now on wait in the returned list until a test runs them. */
+    static List<Runnable> queueTasks() {
+        final List<Runnable> queued = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable r) {
+                queued.add(r);
+            }
+        });
+        return queued;
     }
 
     static String allTexts(View v) {

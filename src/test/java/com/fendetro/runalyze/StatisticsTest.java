@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 /** Job 11: the statistics card for a period and the weight and kcal charts. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,12 +116,7 @@ public class StatisticsTest {
     @Test
     public void rotatedWhileTheChartsLoad() {
         new StandardMeasureService(RuntimeEnvironment.getApplication()).createMeasure(new Measure(-1, 180, 70.2, new GregorianCalendar()));
-        final List<Runnable> queued = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(Runnable r) {
-                queued.add(r);
-            }
-        });
+        List<Runnable> queued = FirstStartTest.queueTasks();
         ActivityController<StatsActivity> c = Robolectric.buildActivity(StatsActivity.class).setup();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());

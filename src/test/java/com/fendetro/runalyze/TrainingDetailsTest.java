@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 /**
  * Job 8: the details of a training, with tabs for charts, overview, map and splits when it has GPS
@@ -68,9 +67,12 @@ public class TrainingDetailsTest {
                 1.5, 450, 120, "easy", new GregorianCalendar(2024, 4, 12, 18, 30), points));
     }
 
+    static Intent details(Training t) {
+        return new Intent(RuntimeEnvironment.getApplication(), TrainingDetailsActivity.class).putExtra("id", t.getId());
+    }
+
     static TrainingDetailsActivity open(Training t) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainingDetailsActivity.class).putExtra("id", t.getId());
-        TrainingDetailsActivity a = Robolectric.buildActivity(TrainingDetailsActivity.class, intent).setup().get();
+        TrainingDetailsActivity a = Robolectric.buildActivity(TrainingDetailsActivity.class, details(t)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
@@ -150,8 +152,7 @@ public class TrainingDetailsTest {
 
     @Test
     public void rotatedDetailsKeepEveryOverviewValue() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainingDetailsActivity.class).putExtra("id", save(true).getId());
-        TrainingDetailsActivity a = Robolectric.buildActivity(TrainingDetailsActivity.class, intent).setup().recreate().get();
+        TrainingDetailsActivity a = Robolectric.buildActivity(TrainingDetailsActivity.class, details(save(true))).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("15.0|0|0|120|", text(a, R.id.dMaxSpeed) + "|" + text(a, R.id.dAscending) + "|" + text(a, R.id.dDescending)
                 + "|" + text(a, R.id.dMaxHeight) + "|");
@@ -159,14 +160,8 @@ public class TrainingDetailsTest {
 
     @Test
     public void rotatedWhileTheOverviewLoads() {
-        final List<Runnable> queued = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(Runnable r) {
-                queued.add(r);
-            }
-        });
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainingDetailsActivity.class).putExtra("id", save(true).getId());
-        ActivityController<TrainingDetailsActivity> c = Robolectric.buildActivity(TrainingDetailsActivity.class, intent).setup();
+        List<Runnable> queued = FirstStartTest.queueTasks();
+        ActivityController<TrainingDetailsActivity> c = Robolectric.buildActivity(TrainingDetailsActivity.class, details(save(true))).setup();
         for (int round = 0; round < 3; round++) {
             List<Runnable> now = new ArrayList<Runnable>(queued);
             queued.clear();
