@@ -74,9 +74,9 @@ public class EditTrainingsActivity extends SherlockActivity {
 			int h = (dur-minsec)/3600;
 			int s = (minsec)%60;
 			int min = ((minsec-s)/60);
-			String hours = new StringBuilder().append(h).toString();
-			String minutes = new StringBuilder().append(min).toString();
-			String seconds = new StringBuilder().append(s).toString();
+			String hours = "" + h;
+			String minutes = "" + min;
+			String seconds = "" + s;
 			
 			editHours.setText(hours);
 			editMinutes.setText(minutes);
@@ -131,7 +131,7 @@ public class EditTrainingsActivity extends SherlockActivity {
 		    if (training.getSport().isHasDistance()) {
 		        // distance
 			    double dist = training.getDistance();
-			    String eDist = new StringBuilder().append(dist).toString();
+			    String eDist = "" + dist;
 			    editDistance.setText(eDist);
 		    } else {
 		    	editDistance.setEnabled(false);
@@ -150,7 +150,7 @@ public class EditTrainingsActivity extends SherlockActivity {
 		    	editKcal.setEnabled(true);
 		    }
 		    
-		    editKcal.setText(new StringBuilder().append(kcal).toString());
+		    editKcal.setText("" + kcal);
 		    
 		    manualKcal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {	
 				@Override

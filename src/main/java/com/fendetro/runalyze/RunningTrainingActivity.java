@@ -338,17 +338,17 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
             	// 314 after the multiply and round, then 3.14.
             	float disOut = Math.round(mService.getDistance() * 100)/100f;
             	
-            	runningFragment.setDistance(new StringBuilder().append(disOut).toString());
+            	runningFragment.setDistance("" + disOut);
             	float speedOut = Math.round(mService.getCurrentSpeed() * 10);
             	speedOut = speedOut / 10;
-            	runningFragment.setSpeed(new StringBuilder().append(speedOut).toString());
+            	runningFragment.setSpeed("" + speedOut);
             	
             	// Calculate avgSpeed
             	float aSpeed = mService.getDistance() * 36000 / dursec;
             	// Rounds the average speed to one decimal place. Example: distance 5 over dursec
             	// 1800 gives 5*36000/1800 = 100, which rounds to 100 and divides to 10.0.
             	aSpeed = (float) Math.round(aSpeed) / 10;
-            	runningFragment.setAvgSpeed(new StringBuilder().append(aSpeed).toString());
+            	runningFragment.setAvgSpeed("" + aSpeed);
             	
             	// Calculate pace
             	int s = mService.getPace();
@@ -358,11 +358,11 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
             	s = s % 60;
             	String st;
             	if (s < 10) {
-            		st = new StringBuilder().append("0").append(s).toString();
+            		st = "0" + s;
             	} else {
-            		st = new StringBuilder().append(s).toString();
+            		st = "" + s;
             	}
-            	runningFragment.setPace(new StringBuilder().append(min).append(":").append(st).toString());
+            	runningFragment.setPace(min + ":" + st);
             	
             	// Calculate avgPace
             	float fAvgPace = dursec;
@@ -379,11 +379,11 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
             	min = s / 60;
             	s = s % 60;
             	if (s < 10)
-            		st = new StringBuilder().append("0").append(s).toString();
+            		st = "0" + s;
             	else
-            		st = new StringBuilder().append(s).toString();
+            		st = "" + s;
             	
-            	runningFragment.setAvgPace(new StringBuilder().append(min).append(":").append(st).toString());
+            	runningFragment.setAvgPace(min + ":" + st);
             	
             	if (mService.isGpsConnected())
             		runningFragment.setGpsConnected();
@@ -391,7 +391,7 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
             
             // Calculate calories
         	long kcal = calcTraining.calcKcal();
-        	runningFragment.setCalories(new StringBuilder().append(kcal).toString());
+        	runningFragment.setCalories("" + kcal);
         	
         	// The time service receives the elapsed whole seconds and the current kcal on each
         	// tick, but only while it is bound.
