@@ -56,7 +56,7 @@ public class LocationService extends Service {
 
 			// The training id is read with getInt under the key "id", while onCreate reads a long
 			// under "trainId"; either can leave trainId at -1.
-			long t = this.getSharedPreferences("running_training", 0).getInt("id", -1 );
+			long t = this.getSharedPreferences("running_training", Context.MODE_PRIVATE).getInt("id", -1 );
 			// Without a running training nothing is logged and no wake lock is taken.
 			if (t == -1) {
 				isRunning = false;
@@ -170,7 +170,7 @@ public class LocationService extends Service {
 
 
 		// The id -1 means no training is running.
-		long trainId = this.getSharedPreferences("running_training", 0).getLong("trainId", -1);
+		long trainId = this.getSharedPreferences("running_training", Context.MODE_PRIVATE).getLong("trainId", -1);
 
 		if (trainId == -1) {
 			isRunning = false;

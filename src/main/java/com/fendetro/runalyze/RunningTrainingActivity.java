@@ -54,7 +54,7 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
         
         setContentView(R.layout.running_container);
         
-        mPrefsTraining = getSharedPreferences("running_training", 0);
+        mPrefsTraining = getSharedPreferences("running_training", Context.MODE_PRIVATE);
         // An id of -1 means no training is in progress; the check below relies on this default.
         trainId = mPrefsTraining.getInt("id", -1);
         startTime = mPrefsTraining.getLong("start", 0);
@@ -232,7 +232,7 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
 		
 		// Resets the tracking state kept in preferences, so the next training starts with no
 		// tracked flag and a zero service distance.
-		SharedPreferences.Editor editor = getSharedPreferences("running_training", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("running_training", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("hasTracked", false);
 		editor.putLong("distanceService", 0);
 		editor.commit();

@@ -587,7 +587,7 @@ public class TrainingDetailsActivity extends SherlockFragmentActivity
 
             // Beam registration needs API 14 or later. It also requires GPS data, while the
             // Bluetooth payload is built either way.
-            if (Build.VERSION.SDK_INT >= 14 && gpsView) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && gpsView) {
                 makeReadyForBeam();
             }
 
