@@ -369,7 +369,7 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
             	// A zero distance would make the division meaningless, so the average pace is
             	// shown as 0:00 until some distance exists.
             	if (mService.getDistance() > 0)
-            		fAvgPace = fAvgPace / (float) mService.getDistance();
+            		fAvgPace = fAvgPace / mService.getDistance();
             	else
             		fAvgPace = 0f;
             	
