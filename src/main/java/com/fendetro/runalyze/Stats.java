@@ -263,7 +263,6 @@ public class Stats {
 			
 			float weight = c.getFloat(0);
 			int height = c.getInt(1);
-			String a = "age_preference";
 			if(preferences.getString("gender_preference", ContextApplication.getContext().getString(R.string.male_value)).equals(ContextApplication.getContext().getString(R.string.male_value)))
 				male = true;
 			else
@@ -271,14 +270,14 @@ public class Stats {
 			
 			// The age preference defaults to "18" when unset. A non-numeric value makes parseInt
 			// throw.
-			String st =  preferences.getString(a,"18");
-			int t = Integer.parseInt(st);
-			int s;
+			String st =  preferences.getString("age_preference","18");
+			int age = Integer.parseInt(st);
+			int genderSummand;
 			if(male)
-				s = 5;
+				genderSummand = 5;
 			else
-				s = -161 ;
-			i = (int)Math.round(10*weight+6.25*height-5*t+s);
+				genderSummand = -161 ;
+			i = (int)Math.round(10*weight+6.25*height-5*age+genderSummand);
 			c.close();
 		    return i;
 		}
