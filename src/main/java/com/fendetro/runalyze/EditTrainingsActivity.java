@@ -241,8 +241,8 @@ public class EditTrainingsActivity extends SherlockActivity {
     		s = Integer.parseInt(seconds);
     		// The training is reloaded here to read its sport's distance flag, so it must still
     		// exist.
-    		Sport s2 = service.getTraining(trainingId).getSport();
-    		if (s2.isHasDistance()) {
+    		Sport sport = service.getTraining(trainingId).getSport();
+    		if (sport.isHasDistance()) {
     			dist = Float.parseFloat(distStr);
     			// Distance is rounded to two decimals: 10.456 becomes 1045.6, rounds to 1046, and
     			// becomes 10.46.
