@@ -56,13 +56,13 @@ public class LocationService extends Service {
 
 			// The training id is read with getInt under the key "id", while onCreate reads a long
 			// under "trainId"; either can leave trainId at -1.
-			long t = this.getSharedPreferences("running_training", Context.MODE_PRIVATE).getInt("id", -1 );
+			long id = this.getSharedPreferences("running_training", Context.MODE_PRIVATE).getInt("id", -1 );
 			// Without a running training nothing is logged and no wake lock is taken.
-			if (t == -1) {
+			if (id == -1) {
 				isRunning = false;
 				isLogging = false;
 			} else {
-				trainId = t;
+				trainId = id;
 				isRunning = true;
 				isLogging = true;
 
@@ -193,10 +193,10 @@ public class LocationService extends Service {
 			if (locFromIntent != null && isLogging) {
 				// If this is the very first fix, firstLocation is set back to true after it is
 				// handled, so the next fix is treated as the first again.
-				boolean fl = false;
-				if (firstLocation && prev == null) fl = true;
+				boolean firstFix = false;
+				if (firstLocation && prev == null) firstFix = true;
 				locationChanged(locFromIntent);
-				if (fl) firstLocation = true;
+				if (firstFix) firstLocation = true;
 			}
 
 		}
