@@ -63,7 +63,7 @@ public class NewTrainingActivity extends SherlockFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newtraining);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		SharedPreferences sp = getSharedPreferences("running_training", 0);
+		SharedPreferences sp = getSharedPreferences("running_training", Context.MODE_PRIVATE);
 		// Falls back to id 0 when no sport has been chosen yet; the spinner then selects whatever
 		// position the adapter reports for that sport.
 		int sportId = sp.getInt("lastSport", 0);
@@ -117,7 +117,7 @@ public class NewTrainingActivity extends SherlockFragmentActivity {
 					long tId = training.saveEmpty();
 					
 					// Save default training values to shared preferences
-					SharedPreferences sp = getSharedPreferences("running_training", 0);
+					SharedPreferences sp = getSharedPreferences("running_training", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					
 					// Set current sport and provide it for the time when tracking is finished
@@ -270,7 +270,7 @@ public class NewTrainingActivity extends SherlockFragmentActivity {
 				long tId = training.saveEmpty();
 				
 				// Save default training values to shared preferences
-				SharedPreferences sp = getSharedPreferences("running_training", 0);
+				SharedPreferences sp = getSharedPreferences("running_training", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				
 				// Set current sport and provide it for the time when tracking is finished

@@ -28,7 +28,7 @@ public class PersonalTrainerSetupActivity extends SherlockListActivity {
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		SharedPreferences sp = getSharedPreferences("personal_trainer", 0);
+		SharedPreferences sp = getSharedPreferences("personal_trainer", MODE_PRIVATE);
 		// 0 means unset, so both bounds must be non-zero before the date range is checked.
 		long startDay = sp.getLong("start", 0);
 		long endDay = sp.getLong("end", 0);

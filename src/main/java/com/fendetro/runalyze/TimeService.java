@@ -21,7 +21,7 @@ public class TimeService extends Service{
 	@Override
 	public void onCreate() {
 		mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		SharedPreferences settings = TimeService.this.getSharedPreferences("running_training", 0);
+		SharedPreferences settings = TimeService.this.getSharedPreferences("running_training", MODE_PRIVATE);
         trainId = settings.getInt("id", -1);
 	}
 	
