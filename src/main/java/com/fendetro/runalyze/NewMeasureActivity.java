@@ -77,7 +77,7 @@ public class NewMeasureActivity extends SherlockActivity
 		heightInput = (EditText) findViewById(R.id.inputHeight);
 		weightInput = (EditText) findViewById(R.id.inputWeight);
 
-		// The latest values become hints, and saveTraining falls back to a hint when a field is
+		// The latest values become hints, and saveMeasure falls back to a hint when a field is
 		// left empty.
 		Measure latest = service.getLatestMeasure();
 		if (latest != null)
@@ -151,7 +151,7 @@ public class NewMeasureActivity extends SherlockActivity
 		inputDate.setText(new StringBuilder().append(sDay).append(".").append(sMonth).append(".").append(mYear));
 	}
 
-	private void saveTraining()
+	private void saveMeasure()
 	{
 		GregorianCalendar date = getDate();
 		GregorianCalendar today = new GregorianCalendar();
@@ -236,7 +236,7 @@ public class NewMeasureActivity extends SherlockActivity
 		}
 		else if (item.getItemId() == R.id.done)
 		{
-			saveTraining();
+			saveMeasure();
 			return true;
 		}
 		else
