@@ -126,8 +126,7 @@ public class NewMeasureActivity extends SherlockActivity
 		}
 		else
 		{
-			String extraString = extras.getString("date");
-			setDateFromString(extraString);
+			setDateFromString(extras.getString("date"));
 		}
 
 		String sMonth;
@@ -208,8 +207,7 @@ public class NewMeasureActivity extends SherlockActivity
 		{
 			case DATE_DIALOG_ID:
 			{
-				DatePickerDialog dialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
-				ret = dialog;
+				ret = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
 				break;
 			}
 		}
@@ -263,7 +261,6 @@ public class NewMeasureActivity extends SherlockActivity
 
 	public GregorianCalendar getDate()
 	{
-		GregorianCalendar ret = new GregorianCalendar(mYear, mMonth, mDay);
-		return ret;
+		return new GregorianCalendar(mYear, mMonth, mDay);
 	}
 }
