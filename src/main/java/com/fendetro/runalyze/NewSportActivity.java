@@ -104,7 +104,7 @@ public class NewSportActivity extends SherlockActivity
 		int effort = effortBar.getProgress();
 		// Effort maps linearly to MET. Progress 50 (the default) gives 4 + 5.0 = 9.0, and progress
 		// 0 gives 4.0.
-		double met = 4d + ((double) effort / 10.0);
+		double met = 4d + (effort / 10.0);
 		boolean hasGps = checkGps.isChecked();
 		boolean hasDistance = checkDistance.isChecked();
 		Sport sport = new Sport(-1, name, met, hasGps, hasDistance);
@@ -152,7 +152,6 @@ public class NewSportActivity extends SherlockActivity
 	{
 		// Fields are joined with ';' in the order id, name, met, gps, distance, e.g.
 		// "3;Run;9.0;true;false".
-		String pass = sport.getId() + ";" + sport.getName() + ";" + sport.getMet() + ";" + sport.isHasGps() + ";" + sport.isHasDistance();
-		return pass;
+		return sport.getId() + ";" + sport.getName() + ";" + sport.getMet() + ";" + sport.isHasGps() + ";" + sport.isHasDistance();
 	}
 }
