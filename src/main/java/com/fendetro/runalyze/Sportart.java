@@ -75,7 +75,7 @@ public class Sportart {
 				hasDistance = false; if (c.getInt(4) == 1) hasDistance = true;
 			}
 			else {
-				id = 11; name = s[id].getName(); met = s[id].getMet();	possibleGps = s[id].getPossibleGps(); hasDistance = s[id].getHasDistance();
+				id = LAST_ID; name = s[id].getName(); met = s[id].getMet();	possibleGps = s[id].getPossibleGps(); hasDistance = s[id].getHasDistance();
 			}
 			c.close();
 			trainDb.close();
