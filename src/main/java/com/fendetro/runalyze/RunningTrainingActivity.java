@@ -287,7 +287,7 @@ public class RunningTrainingActivity extends SherlockFragmentActivity {
     	@Override
     	public void onServiceConnected(ComponentName className,
     			IBinder service) {
-    		TimeService.LocalBinder2 binder = (TimeService.LocalBinder2) service;
+    		TimeService.LocalBinder binder = (TimeService.LocalBinder) service;
     		
     		tService = binder.getService();
     		tBound = true;

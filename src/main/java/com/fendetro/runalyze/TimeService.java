@@ -77,7 +77,7 @@ public class TimeService extends Service{
 	}
 
 	   // This is the object that receives interactions from clients.
-    private final IBinder mBinder = new LocalBinder2();
+    private final IBinder mBinder = new LocalBinder();
 
     /**
      * Class for clients to access.  Because we know this service always
@@ -85,7 +85,7 @@ public class TimeService extends Service{
      * IPC.
      */
     
-    public class LocalBinder2 extends Binder {
+    public class LocalBinder extends Binder {
     	TimeService getService() {
             return TimeService.this;
         }
