@@ -50,7 +50,7 @@ public class LineGraph {
 		mRenderer.setLegendHeight(density/16);
 		mRenderer.setApplyBackgroundColor(true);
 		// Background and margins are transparent so the chart shows the layout behind it.
-		mRenderer.setBackgroundColor(0);
+		mRenderer.setBackgroundColor(Color.TRANSPARENT);
 		mRenderer.setMarginsColor(Color.argb(0, 1, 1, 1));
 		mRenderer.setAxesColor(Color.BLACK);
 		mRenderer.setXLabelsColor(Color.BLACK);
