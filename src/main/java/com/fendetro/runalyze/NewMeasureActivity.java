@@ -77,7 +77,7 @@ public class NewMeasureActivity extends SherlockActivity
 		heightInput = (EditText) findViewById(R.id.inputHeight);
 		weightInput = (EditText) findViewById(R.id.inputWeight);
 
-		// The latest values become hints, and saveTraining falls back to a hint when a field is
+		// The latest values become hints, and saveMeasure falls back to a hint when a field is
 		// left empty.
 		Measure latest = service.getLatestMeasure();
 		if (latest != null)
@@ -126,8 +126,7 @@ public class NewMeasureActivity extends SherlockActivity
 		}
 		else
 		{
-			String extraString = extras.getString("date");
-			setDateFromString(extraString);
+			setDateFromString(extras.getString("date"));
 		}
 
 		String sMonth;
@@ -151,7 +150,7 @@ public class NewMeasureActivity extends SherlockActivity
 		inputDate.setText(new StringBuilder().append(sDay).append(".").append(sMonth).append(".").append(mYear));
 	}
 
-	private void saveTraining()
+	private void saveMeasure()
 	{
 		GregorianCalendar date = getDate();
 		GregorianCalendar today = new GregorianCalendar();
@@ -208,8 +207,7 @@ public class NewMeasureActivity extends SherlockActivity
 		{
 			case DATE_DIALOG_ID:
 			{
-				DatePickerDialog dialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
-				ret = dialog;
+				ret = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
 				break;
 			}
 		}
@@ -236,7 +234,7 @@ public class NewMeasureActivity extends SherlockActivity
 		}
 		else if (item.getItemId() == R.id.done)
 		{
-			saveTraining();
+			saveMeasure();
 			return true;
 		}
 		else
@@ -263,7 +261,6 @@ public class NewMeasureActivity extends SherlockActivity
 
 	public GregorianCalendar getDate()
 	{
-		GregorianCalendar ret = new GregorianCalendar(mYear, mMonth, mDay);
-		return ret;
+		return new GregorianCalendar(mYear, mMonth, mDay);
 	}
 }
