@@ -30,7 +30,7 @@ public class GraphsFragment extends SherlockFragment {
     String[] labels;
     double[] positions;
 
-    long id_2;
+    long trainingId;
 
     /**
      * The activity the graph task started in, read on the worker thread where getActivity may
@@ -67,7 +67,7 @@ public class GraphsFragment extends SherlockFragment {
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 
-	id_2 = getActivity().getIntent().getExtras().getLong("id");
+	trainingId = getActivity().getIntent().getExtras().getLong("id");
     }
 
     @Override

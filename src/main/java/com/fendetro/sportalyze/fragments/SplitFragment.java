@@ -43,7 +43,7 @@ public class SplitFragment extends SherlockFragment{
 	TableRow[] rows;
 	TableRow avg;
 	int rowIndex;
-	long id_2;
+	long trainingId;
 
 	double[] aDistance;
 	double[] aSpeed;
@@ -141,7 +141,7 @@ public class SplitFragment extends SherlockFragment{
 		Intent intent = getActivity().getIntent();
 		Bundle extras = intent.getExtras();
 		// The training id comes from the launching intent, and getAvg later loads totals with it.
-		id_2 = extras.getLong("id");
+		trainingId = extras.getLong("id");
 
 		if (savedInstanceState != null)
 			splitKm = savedInstanceState.getInt("splitKm", 0);
@@ -424,7 +424,7 @@ public class SplitFragment extends SherlockFragment{
 	private TableRow getAvg() {
 
 		Training training = new Training();
-		training.setFromDb(id_2);
+		training.setFromDb(trainingId);
 
 		double sumDist = training.getDistance();
 		long sumTime = training.getDuration();
