@@ -238,7 +238,7 @@ public class GraphsFragment extends SherlockFragment {
 	    z[0] = altiArray[start];
 
 	    // Writes second values
-	    x[1] = (double) timeArray[1] / 1000.0;
+	    x[1] = timeArray[1] / 1000.0;
 	    y[1] = 0;
 	    if (distArray.length > 2)
 		z[1] = altiArray[start];
@@ -334,10 +334,10 @@ public class GraphsFragment extends SherlockFragment {
     /*
      * Method to format seconds as a time string
      */
-    private String getFormat(double time2) {
+    private String getFormat(double seconds) {
 	// Seconds are formatted as h:mm:ss, or m:ss under an hour. For example, 3725 gives 1:02:05 and
 	// 125 gives 2:05.
-	long time = (long) Math.round(time2);
+	long time = Math.round(seconds);
 
 	int min;
 	int h = Math.round(time / 3600);
