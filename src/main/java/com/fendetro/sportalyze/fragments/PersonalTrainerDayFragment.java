@@ -62,7 +62,7 @@ public class PersonalTrainerDayFragment extends SherlockFragment {
 		textGoal.setText(goal.getGoalString());
 		// Progress to one decimal digit's precision, then cut to whole percent: day 15 of 60 gives
 		// round(250.0)=250, 250/10=25%.
-		textProgress.setText(""+(Math.round((double)dayNr/(double)plan.getDays()*1000)/(long)10)+"%");
+		textProgress.setText(""+(Math.round((double)dayNr/(double)plan.getDays()*1000)/10)+"%");
 		
 
 		return rootView;

@@ -86,7 +86,7 @@ public class RunningMapsFragment extends SupportMapFragment {
 
 		// Restores the last camera location saved in onSaveInstanceState.
 		if (savedInstanceState != null && savedInstanceState.containsKey("last")) {
-			lastLocation = (Location) savedInstanceState.getParcelable("last");
+			lastLocation = savedInstanceState.getParcelable("last");
 		}
 		
 		 // Map setup is finished in onPostExecute, after the view exists.

@@ -293,8 +293,8 @@ public class SplitFragment extends SherlockFragment{
 				intervalDistance += currentDist;
 				// Every interval except the last shows its cumulative distance rounded to whole
 				// km. The last row shows the exact total.
-				if (i < ((double) Math.ceil(distance / splitKm) - 1))
-					aDistance[i] = (long) Math.round(intervalDistance);
+				if (i < (Math.ceil(distance / splitKm) - 1))
+					aDistance[i] = Math.round(intervalDistance);
 				else
 					aDistance[i] = intervalDistance;
 
@@ -307,7 +307,7 @@ public class SplitFragment extends SherlockFragment{
 				aAlti[i] = currentAlti;
 				
 				TextView tDist;
-				if ((i != ((double) Math.ceil(distance / splitKm) - 1))) {
+				if ((i != (Math.ceil(distance / splitKm) - 1))) {
 					tDist = getTextView(aDistance[i], false, "");
 				} else {
 					tDist = getTextView(distance, false, "");
@@ -471,7 +471,7 @@ public class SplitFragment extends SherlockFragment{
 			if (round)
 				ret.setText(Math.round(d / 10) + append);
 			else
-				ret.setText(((double) d / 10) + append);
+				ret.setText((d / 10) + append);
 
 			ret.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
 			ret.setGravity(Gravity.CENTER);

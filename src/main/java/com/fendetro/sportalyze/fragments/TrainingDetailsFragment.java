@@ -160,7 +160,7 @@ public class TrainingDetailsFragment extends SherlockFragment {
 
 						// Integer division has already dropped the remainder, so this is the whole
 						// minutes.
-						int minutes = (int) Math.round(secondsPace / 60);
+						int minutes = Math.round(secondsPace / 60);
 						int seconds = (int) (secondsPace % 60);
 						String secondsText;
 						// Pads seconds to two digits so 5 min 7 s shows as 5:07.
