@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -146,7 +147,7 @@ public class MapsFragment extends SupportMapFragment {
                 .isGooglePlayServicesAvailable(getActivity());
 
         // If necessary display dialog
-        if (error != 0) {
+        if (error != ConnectionResult.SUCCESS) {
             // On cancel the hosting activity is finished, because the map cannot work without Play
             // Services. 69 is the request code passed to the dialog.
             Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(error, getActivity(),

@@ -1,5 +1,6 @@
 package com.fendetro.sportalyze.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class PersonalTrainerDayFragment extends SherlockFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences sp = getActivity().getSharedPreferences("personal_trainer", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("personal_trainer", Context.MODE_PRIVATE);
 		// The plan starts on the stored start.
 		long start = sp.getLong("start", 0);
 		

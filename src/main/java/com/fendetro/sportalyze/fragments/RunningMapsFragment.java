@@ -108,7 +108,7 @@ public class RunningMapsFragment extends SupportMapFragment {
 		
 		activity = getActivity();
 
-		SharedPreferences sp = getActivity().getSharedPreferences("running_training", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("running_training", Context.MODE_PRIVATE);
 		// The training id defaults to 0 when none is stored.
 		trainId = sp.getInt("id", 0);
 		

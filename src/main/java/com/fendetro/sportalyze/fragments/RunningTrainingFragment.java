@@ -1,5 +1,6 @@
 package com.fendetro.sportalyze.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class RunningTrainingFragment extends SherlockFragment {
 			}
 		});
 		
-		SharedPreferences sp = getActivity().getSharedPreferences("running_training", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("running_training", Context.MODE_PRIVATE);
 		// The chronometer counts from the stored start time, so reopening the view continues the
 		// same training; 0 when none is stored.
 		base = sp.getLong("start", 0);
