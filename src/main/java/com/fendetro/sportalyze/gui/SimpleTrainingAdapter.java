@@ -112,14 +112,14 @@ public class SimpleTrainingAdapter extends ArrayAdapter<SimpleTraining> {
 	private String getDateString(GregorianCalendar date){
 		String dateString = Formatter.getDatabaseDateString(date);
 		String todayString = Formatter.getDatabaseDateString(new GregorianCalendar());
-		String date1;
+		String dateText;
 		String month;
 		int imonth;
 		String year;
 		String day;
 		
 		if(todayString.equals(dateString))
-			date1 = context.getString(R.string.today) + ", ";
+			dateText = context.getString(R.string.today) + ", ";
 		else if(todayString.split("-")[0].equals(dateString.split("-")[0])){
 			
 			// The middle field of the split string is taken as counting from 0 and gets 1 added,
@@ -133,7 +133,7 @@ public class SimpleTrainingAdapter extends ArrayAdapter<SimpleTraining> {
 				month = imonth+"";
 			
 			
-			date1 = day+"."+month+"., ";
+			dateText = day+"."+month+"., ";
 		}else{
 			year   = dateString.split("-")[0];
 			imonth = Integer.parseInt(dateString.split("-")[1]) + 1;
@@ -145,10 +145,10 @@ public class SimpleTrainingAdapter extends ArrayAdapter<SimpleTraining> {
 				month = imonth+"";
 			
 			
-			date1 = day+"."+month+"."+year+", ";
+			dateText = day+"."+month+"."+year+", ";
 		}
 		
-		return date1;
+		return dateText;
 
 	}
 
