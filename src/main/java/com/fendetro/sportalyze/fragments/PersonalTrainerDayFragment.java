@@ -1,5 +1,6 @@
 package com.fendetro.sportalyze.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class PersonalTrainerDayFragment extends SherlockFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences sp = getActivity().getSharedPreferences("personal_trainer", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("personal_trainer", Context.MODE_PRIVATE);
 		// The plan starts on the stored start.
 		long start = sp.getLong("start", 0);
 		
@@ -62,7 +63,7 @@ public class PersonalTrainerDayFragment extends SherlockFragment {
 		textGoal.setText(goal.getGoalString());
 		// Progress to one decimal digit's precision, then cut to whole percent: day 15 of 60 gives
 		// round(250.0)=250, 250/10=25%.
-		textProgress.setText(""+(Math.round((double)dayNr/(double)plan.getDays()*1000)/(long)10)+"%");
+		textProgress.setText(""+(Math.round((double)dayNr/(double)plan.getDays()*1000)/10)+"%");
 		
 
 		return rootView;

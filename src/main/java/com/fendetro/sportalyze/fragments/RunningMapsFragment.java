@@ -86,7 +86,7 @@ public class RunningMapsFragment extends SupportMapFragment {
 
 		// Restores the last camera location saved in onSaveInstanceState.
 		if (savedInstanceState != null && savedInstanceState.containsKey("last")) {
-			lastLocation = (Location) savedInstanceState.getParcelable("last");
+			lastLocation = savedInstanceState.getParcelable("last");
 		}
 		
 		 // Map setup is finished in onPostExecute, after the view exists.
@@ -108,7 +108,7 @@ public class RunningMapsFragment extends SupportMapFragment {
 		
 		activity = getActivity();
 
-		SharedPreferences sp = getActivity().getSharedPreferences("running_training", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("running_training", Context.MODE_PRIVATE);
 		// The training id defaults to 0 when none is stored.
 		trainId = sp.getInt("id", 0);
 		
