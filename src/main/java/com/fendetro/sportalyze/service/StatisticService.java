@@ -20,11 +20,11 @@ public interface StatisticService {
 	public ValueCard getValues(SimpleStatistic statistic);
 	
 	/**
-	 * The id selects which data the graph shows; period bounds its time range.
+	 * The limit caps the number of rows, newest first; period bounds its time range.
 	 */
-	public List<SimpleTraining> getTrainingsForGraph(StatisticPeriod period, int id);
+	public List<SimpleTraining> getTrainingsForGraph(StatisticPeriod period, int limit);
 	
-	public List<Measure> getMeasuresForGraph(StatisticPeriod period, int id);
+	public List<Measure> getMeasuresForGraph(StatisticPeriod period, int limit);
 	
 	public void close();
 }
