@@ -61,8 +61,8 @@ public class StandardStatisticService implements StatisticService
 		// Monday (GregorianCalendar.MONDAY is 2) becomes the first day of the week, and setting
 		// DAY_OF_WEEK to it moves the midnight date back to this week's Monday. For example,
 		// Thursday becomes the preceding Monday at 00:00, and Sunday goes back six days.
-		date.setFirstDayOfWeek(2);
-		date.set(GregorianCalendar.DAY_OF_WEEK, 2);
+		date.setFirstDayOfWeek(GregorianCalendar.MONDAY);
+		date.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.MONDAY);
 		long dateWeek = date.getTimeInMillis();
 		
 		// A fresh calendar is needed because the previous one was moved to Monday. This one is set
