@@ -27,9 +27,9 @@ public class GpxTrainingDao implements TrainingDao {
 	 * The directory is external storage root plus "/Sportalyze" plus the given type directory, for
 	 * example ".../Sportalyze/GPX". mkdirs leaves an existing directory unchanged.
 	 */
-	public GpxTrainingDao(Context context, String typeDirecotry) {
+	public GpxTrainingDao(Context context, String typeDirectory) {
 		this.context = context;
-		directory = new File(Environment.getExternalStorageDirectory() + FILE_DIRECTORY + typeDirecotry);
+		directory = new File(Environment.getExternalStorageDirectory() + FILE_DIRECTORY + typeDirectory);
 		directory.mkdirs();
 	}
 	

@@ -16,9 +16,9 @@ public interface MeasureDao {
 	 * Returns a measure averaged for the given date.
 	 */
 	Measure getAverageMeasure(GregorianCalendar averageDate);
-	Measure createMeasure(Measure Measure);
-	Measure updateMeasure(Measure Measure);
-	void deleteMeasure(Measure Measure);
+	Measure createMeasure(Measure measure);
+	Measure updateMeasure(Measure measure);
+	void deleteMeasure(Measure measure);
 	void close();
 	
 }
