@@ -99,8 +99,7 @@ public class BackupTrainingService implements TrainingService
 		// The cast holds because dao is private and only ever assigned the BackupTrainingDao built
 		// in the constructor. getDirectory is not part of TrainingDao.
 		File directory = ((BackupTrainingDao)dao).getDirectory();
-		File dir = directory.getAbsoluteFile();
-		deleteRecursive(dir);
+		deleteRecursive(directory.getAbsoluteFile());
 		// The recursive delete removes the directory itself, so mkdirs recreates it empty for
 		// later backup writes.
 		directory.mkdirs();
